@@ -108,7 +108,8 @@ public final class ScreenMetrics {
         DisplayMetrics displayMetrics = this.getDisplayMetrics(context);
         Point p = new Point();
 
-        // The only lookup in this class with an xhigh case; the default case gives an x of 0.
+        // The only lookup in this class with an xhigh case; the default case gives the 80x60 of the
+        // button's image, adlist_button_80x60.
         switch (displayMetrics.densityDpi) {
             case DisplayMetrics.DENSITY_HIGH:
                 p.y = 55;
@@ -128,7 +129,7 @@ public final class ScreenMetrics {
                 break;
             default:
                 p.y = 60;
-                p.x = 0;
+                p.x = 80;
                 break;
         }
 
