@@ -2,6 +2,7 @@ package com.lorlevex.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -369,7 +370,7 @@ public class MyActivityTest {
 
     private JSONObject nextEvent() throws Exception {
         DashboardServer.Hit hit = dashboard.nextHit(10);
-        assertTrue("no event reached the dashboard", hit != null);
+        assertNotNull("no event reached the dashboard", hit);
         return new JSONObject(hit.body);
     }
 
