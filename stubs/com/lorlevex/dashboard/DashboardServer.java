@@ -40,14 +40,10 @@ public class DashboardServer {
             try (InputStream in = exchange.getRequestBody()) {
                 body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-            if ("POST".equals(exchange.getRequestMethod())) {
-                System.out.println("dashboard received: " + body);
-                hits.add(new Hit(exchange.getRequestHeaders().getFirst("Accept"),
-                        exchange.getRequestHeaders().getFirst("Content-Type"), body));
-                exchange.sendResponseHeaders(200, -1);
-            } else {
-                exchange.sendResponseHeaders(405, -1);
-            }
+            System.out.println("dashboard received: " + body);
+            hits.add(new Hit(exchange.getRequestHeaders().getFirst("Accept"),
+                    exchange.getRequestHeaders().getFirst("Content-Type"), body));
+            exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
         server.start();
