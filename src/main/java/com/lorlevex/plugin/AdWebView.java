@@ -66,8 +66,8 @@ public class AdWebView extends WebViewClient {
 			}
 		} catch (Exception e) {
 			 Log.e(Config.LOG_TAG, e.toString());
-			// Once dismissed, the dialog is set to null; onPageFinished and the go helpers check
-			// for null.
+			// Once dismissed, the dialog is set to null; the other callbacks and the go helpers
+			// check for null.
 			if (dialog != null) {
 				dialog.dismiss();
 				dialog = null;
@@ -82,7 +82,9 @@ public class AdWebView extends WebViewClient {
 		// The same store and YouTube routing is repeated here. The state guard in goMarket and
 		// goYoutube keeps a URL seen by both callbacks from launching twice.
 		try {
-			dialog.findViewById(dialog.getContext().getResources().getIdentifier("loading", "id", dialog.getContext().getPackageName())).setVisibility(View.VISIBLE);
+			if (dialog != null) {
+				dialog.findViewById(dialog.getContext().getResources().getIdentifier("loading", "id", dialog.getContext().getPackageName())).setVisibility(View.VISIBLE);
+			}
 			if (isMarket(url)) {
 				goMarket(url);
 			} else if (isYoutube(url)) {
@@ -94,7 +96,10 @@ public class AdWebView extends WebViewClient {
 				super.onPageStarted(view, url, favicon);
 			}
 		} catch(Exception e) {
-			dialog.dismiss();
+			if (dialog != null) {
+				dialog.dismiss();
+				dialog = null;
+			}
 			Log.e(Config.LOG_TAG, e.toString());
 		}
  		
@@ -121,10 +126,12 @@ public class AdWebView extends WebViewClient {
 		 super.onReceivedError(view, errorCode, description, failingUrl);
 		 
 		 view.setVisibility(View.GONE);
-		 dialog.findViewById(dialog.getContext().getResources().getIdentifier("loading", "id", dialog.getContext().getPackageName())).setVisibility(View.GONE);
-		 // Only errorCode 502 shows the offline toast; other errors just hide the view and
-		 // spinner.
-		 if (errorCode == 502) {
+		 if (dialog != null) {
+			 dialog.findViewById(dialog.getContext().getResources().getIdentifier("loading", "id", dialog.getContext().getPackageName())).setVisibility(View.GONE);
+		 }
+		 // errorCode 502 and a failed host lookup (the WebView's code when offline) show the
+		 // offline toast; other errors just hide the view and spinner.
+		 if (errorCode == 502 || errorCode == ERROR_HOST_LOOKUP) {
 			 Toast.makeText(activity.getApplicationContext(), Config.TXT_NOT_CONNECTED, Toast.LENGTH_LONG).show();
 		 }
 	 }

@@ -136,7 +136,7 @@ public class Config {
 	public static final String TXT_SHARE_SUBJECT = "Check this out!";
 	public static final String TXT_HEADER_TITLE = "Apps & Offers";
 	/**
-	 * Shown only when a page load reports errorCode 502.
+	 * Shown only when a page load reports errorCode 502 or a failed host lookup (offline).
 	 */
 	public static final String TXT_NOT_CONNECTED = "Not connected to the internet";
 	public static final String TXT_INCORRECT_TYPE = "Incorrect type: ";

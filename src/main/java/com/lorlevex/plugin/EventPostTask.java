@@ -73,6 +73,7 @@ public final class EventPostTask extends AsyncTask<String, Integer, Integer> {
 			Log.e(Config.LOG_TAG, e.toString());
 			ret = -1;
 		}
+		httpclient.getConnectionManager().shutdown();
 		return ret;
 	}
 
@@ -105,6 +106,7 @@ public final class EventPostTask extends AsyncTask<String, Integer, Integer> {
 			Log.e(Config.LOG_TAG, e.toString());
 			ret = -1;
 		}
+		httpclient.getConnectionManager().shutdown();
 		return ret;
 	}
 	
@@ -137,6 +139,7 @@ public final class EventPostTask extends AsyncTask<String, Integer, Integer> {
 			Log.e(Config.LOG_TAG, e.toString());
 			ret = -1;
 		}
+		httpclient.getConnectionManager().shutdown();
 		return ret;
 	}
 }

@@ -81,8 +81,9 @@ public class InboxWebView extends WebViewClient {
 	 public void onReceivedError(WebView view, int errorCode,  String description,  String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
 		dialog.findViewById(dialog.getContext().getResources().getIdentifier("loading", "id", dialog.getContext().getPackageName())).setVisibility(View.GONE);
-		// Only errorCode 502 shows the offline toast.
-		if (errorCode == 502) {
+		// errorCode 502 and a failed host lookup (the WebView's code when offline) show the
+		// offline toast.
+		if (errorCode == 502 || errorCode == ERROR_HOST_LOOKUP) {
 			 Toast.makeText(dialog.getContext(), Config.TXT_NOT_CONNECTED, Toast.LENGTH_LONG).show();;
 		}
 	 }

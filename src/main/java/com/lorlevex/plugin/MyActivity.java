@@ -102,6 +102,10 @@ public class MyActivity extends UnityPlayerActivity {
 
                 @Override
                 public void run() {
+                    // A second load posted before this one ran finds the dialog already built.
+                    if (webViewDialog != null) {
+                        return;
+                    }
                     webViewDialog = new Dialog(MyActivity.this, android.R.style.Theme_Translucent);
                     webViewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -282,7 +286,8 @@ public class MyActivity extends UnityPlayerActivity {
 
     /**
      * Rereads the ad parameters from goUrl first. When goUrl is null, adParams keeps whatever it
-     * last held. At most one of the two events is sent, because like and dislike clear each other.
+     * last held. At most one of the two events is sent, because like and dislike clear each other,
+     * and both flags are cleared after it, so a rating is posted once.
      */
     public void sendAdParams(String goUrl) {
         getAdParams(goUrl);
@@ -292,6 +297,8 @@ public class MyActivity extends UnityPlayerActivity {
         if (isBtnDislikePressed) {
             new EventPostTask(MyActivity.this).execute("AD_DISLIKE", appKey, adParams.get("adid"), adParams.get("session_token"));
         }
+        isBtnLikePressed = false;
+        isBtnDislikePressed = false;
     }
 
     private void getAdParams(String url) {

@@ -168,6 +168,9 @@ public class MyActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(ad, Config.URL_MARKET + "details?id=x"));
         assertEquals("market://details?id=x", nextStarted().getDataString());
         assertFalse(dialog.isShowing());
+        // Callbacks that come after the store launch find the dialog gone.
+        client.onPageStarted(ad, page, null);
+        client.onReceivedError(ad, 404, "not found", page);
     }
 
     // Job 5
@@ -184,6 +187,12 @@ public class MyActivityTest {
         assertEquals("abc", rating.getString("session_token"));
         assertEquals(OpenUDID_manager.getOpenUDID(activity), rating.getString("device_id"));
         assertEquals("tok1", rating.getString("viewer_token"));
+        assertEquals("AD_VIEWTIME", nextEvent().getString("event_type"));
+        // Closing afterwards posts the rating no second time.
+        view(R.id.btn_close).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.doOnOpen(APP_KEY);
+        assertEquals("APP_OPEN", nextEvent().getString("event_type"));
     }
 
     // Job 6
@@ -314,9 +323,10 @@ public class MyActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    // Rules: only error 502 shows the offline toast; every error hides the view and spinner.
+    // Rules: error 502 and an offline host lookup show the offline toast; every error hides the
+    // view and spinner.
     @Test
-    public void onlyError502ShowsToast() {
+    public void error502AndOfflineShowToast() {
         WebView ad = openAd();
         WebViewClient client = shadowOf(ad).getWebViewClient();
         client.onReceivedError(ad, 404, "not found", GO_URL);
@@ -325,6 +335,11 @@ public class MyActivityTest {
         assertEquals(0, ShadowToast.shownToastCount());
         client.onReceivedError(ad, 502, "bad gateway", GO_URL);
         assertEquals("Not connected to the internet", ShadowToast.getTextOfLatestToast());
+        client.onReceivedError(ad, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED", GO_URL);
+        assertEquals(2, ShadowToast.shownToastCount());
+        WebView inbox = view(R.id.webview_inbox);
+        shadowOf(inbox).getWebViewClient().onReceivedError(inbox, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED", Config.URL_MOBILE);
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     // Rules: no AD_VIEWTIME before any ad was viewed, and one per viewing.
