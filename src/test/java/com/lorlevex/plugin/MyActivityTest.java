@@ -78,7 +78,6 @@ public class MyActivityTest {
         dashboard.stop();
     }
 
-    // Job 1
     @Test
     public void appOpenPostsJsonWithDeviceId() throws Exception {
         JSONObject json = new JSONObject(appOpen.body);
@@ -89,7 +88,6 @@ public class MyActivityTest {
         assertEquals("application/json", appOpen.contentType);
     }
 
-    // Job 2
     @Test
     public void loadShowsInboxDialogOnce() {
         assertTrue(dialog.isShowing());
@@ -114,7 +112,6 @@ public class MyActivityTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
-    // Job 3
     @Test
     public void inboxLinksOpenOutsideOrInAdView() {
         CookieManager.getInstance().setCookie(GO_URL, "viewer_token=tok1");
@@ -137,7 +134,6 @@ public class MyActivityTest {
         assertEquals("tok1", viewerToken());
     }
 
-    // Job 4
     @Test
     public void adLinksLeaveAsIntentsOrLoadInPlace() {
         WebView ad = openAd();
@@ -173,7 +169,6 @@ public class MyActivityTest {
         client.onReceivedError(ad, 404, "not found", page);
     }
 
-    // Job 5
     @Test
     public void ratingPostedOnReturnToInbox() throws Exception {
         CookieManager.getInstance().setCookie(GO_URL, "viewer_token=tok1");
@@ -195,7 +190,6 @@ public class MyActivityTest {
         assertEquals("APP_OPEN", nextEvent().getString("event_type"));
     }
 
-    // Job 6
     @Test
     public void shareOpensChooserAndPostsOnReturn() throws Exception {
         openAd();
@@ -215,7 +209,7 @@ public class MyActivityTest {
         assertEquals("42", share.getString("ad_id"));
     }
 
-    // Job 7. The clock that ViewTimeHelper reads is Robolectric's, so the test can move it.
+    // The clock that ViewTimeHelper reads is Robolectric's, so the test can move it.
     @Test
     @org.robolectric.annotation.Config(instrumentedPackages = "com.lorlevex.plugin.utilities")
     public void inboxButtonPostsViewTimeAndShowsLoadedInbox() throws Exception {
@@ -232,7 +226,6 @@ public class MyActivityTest {
         assertTrue(shadowOf((WebView) view(R.id.webview_inbox)).getLastLoadedUrl().endsWith("#inbox"));
     }
 
-    // Job 8
     @Test
     public void closingPostsRatingResumesGameAndNextLoadIsFresh() throws Exception {
         openAd();
