@@ -78,7 +78,7 @@ public final class EventPostTask extends AsyncTask<String, Integer, Integer> {
 	}
 
 	
-	private int doPost(String eventType, String appKey, String adId, String adSourceToken) {
+	private int doPost(String eventType, String appKey, String adId, String adSessionToken) {
 		int ret = 0;
 		HttpParams httpParameters = new BasicHttpParams();
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
@@ -88,7 +88,7 @@ public final class EventPostTask extends AsyncTask<String, Integer, Integer> {
 			json.put(Config.PARAM_EVENT_TYPE, eventType);
 			json.put(Config.PARAM_APP_KEY, appKey);
 			json.put(Config.PARAM_AD_ID, adId);
-			json.put(Config.PARAM_AD_SESSION_TOKEN, adSourceToken);
+			json.put(Config.PARAM_AD_SESSION_TOKEN, adSessionToken);
 			json.put(Config.PARAM_DEVICE_ID, OpenUDID_manager.getOpenUDID(context));
 			
 			// The viewer token is sent only when a non-empty one is stored; otherwise the field is
@@ -113,7 +113,7 @@ public final class EventPostTask extends AsyncTask<String, Integer, Integer> {
 	/**
 	 * The session token comes before the ad id here, the reverse of doPost's order.
 	 */
-	private int doPostViewingTime(String eventType, String appKey, long timeViewing, String adSourceToken, String adId) {
+	private int doPostViewingTime(String eventType, String appKey, long timeViewing, String adSessionToken, String adId) {
 		int ret = 0;
 		HttpParams httpParameters = new BasicHttpParams();
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
@@ -124,7 +124,7 @@ public final class EventPostTask extends AsyncTask<String, Integer, Integer> {
 			json.put(Config.PARAM_APP_KEY, appKey);
 			// Sent as a JSON number, not a string.
 			json.put(Config.PARAM_VALUE, timeViewing);
-			json.put(Config.PARAM_AD_SESSION_TOKEN, adSourceToken);
+			json.put(Config.PARAM_AD_SESSION_TOKEN, adSessionToken);
 			json.put(Config.PARAM_AD_ID, adId);
 			json.put(Config.PARAM_DEVICE_ID, OpenUDID_manager.getOpenUDID(context));
 			if(!preferencesManager.getViewerToken().equals("")){

@@ -11,7 +11,7 @@ public class ViewTimeHelper {
         startTimeViewing = System.currentTimeMillis();
     }
 
-    public static void endViewing(Context ctx, String appKey, String adSourceToken, String adId) {
+    public static void endViewing(Context ctx, String appKey, String adSessionToken, String adId) {
         long endTimeViewing = System.currentTimeMillis();
         // Whole seconds, truncated, so 2999 ms gives 2.
         long timeViewing = (endTimeViewing - startTimeViewing) / 1000;
@@ -20,7 +20,7 @@ public class ViewTimeHelper {
         if (startTimeViewing != 0) {
             startTimeViewing = 0;
             EventPostTask eventPostTask = new EventPostTask(ctx);
-            eventPostTask.execute("AD_VIEWTIME", appKey, timeViewing + "", adSourceToken, adId);
+            eventPostTask.execute("AD_VIEWTIME", appKey, timeViewing + "", adSessionToken, adId);
         }
     }
 
