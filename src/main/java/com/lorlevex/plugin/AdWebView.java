@@ -36,7 +36,6 @@ public class AdWebView extends WebViewClient {
 
 		// Returning false lets the WebView load the URL itself. Every branch that launched an
 		// intent falls through to true, even after an exception.
-		boolean result = false;
 		try {
 			// The spinner is looked up by the resource name "loading" in the dialog's package.
 			dialog.findViewById(dialog.getContext().getResources().getIdentifier("loading", "id", dialog.getContext().getPackageName())).setVisibility(View.VISIBLE);
@@ -62,7 +61,7 @@ public class AdWebView extends WebViewClient {
 					activity.setGoUrl(url);
 				}
 				AdWebViewHelper.setCurrentState(AdWebViewHelper.State.VIEW);
-				return result;
+				return false;
 			}
 		} catch (Exception e) {
 			 Log.e(Config.LOG_TAG, e.toString());
@@ -73,8 +72,7 @@ public class AdWebView extends WebViewClient {
 				dialog = null;
 			}
 		}
-		 result = true;
-		 return result;
+		 return true;
 	 }
 	
 	@Override
