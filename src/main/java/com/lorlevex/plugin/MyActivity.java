@@ -292,10 +292,10 @@ public class MyActivity extends UnityPlayerActivity {
     public void sendAdParams(String goUrl) {
         getAdParams(goUrl);
         if (isBtnLikePressed) {
-            new EventPostTask(MyActivity.this).execute("AD_LIKE", appKey, adParams.get("adid"), adParams.get("session_token"));
+            new EventPostTask(MyActivity.this).execute(Config.EVENT_AD_LIKE, appKey, adParams.get(Config.PARAM_ADID), adParams.get(Config.PARAM_AD_SESSION_TOKEN));
         }
         if (isBtnDislikePressed) {
-            new EventPostTask(MyActivity.this).execute("AD_DISLIKE", appKey, adParams.get("adid"), adParams.get("session_token"));
+            new EventPostTask(MyActivity.this).execute(Config.EVENT_AD_DISLIKE, appKey, adParams.get(Config.PARAM_ADID), adParams.get(Config.PARAM_AD_SESSION_TOKEN));
         }
         isBtnLikePressed = false;
         isBtnDislikePressed = false;
@@ -307,7 +307,7 @@ public class MyActivity extends UnityPlayerActivity {
             int qIndex = url.indexOf("?");
             if (qIndex > 0) {
                 String shareUrl = url.substring(0, qIndex);
-                adParams.put("shareurl", String.format("%s?share", shareUrl));
+                adParams.put(Config.PARAM_SHARE_URL, String.format(Config.URL_SHARE, shareUrl));
             }
         }
     }
@@ -352,13 +352,13 @@ public class MyActivity extends UnityPlayerActivity {
             // Set before the chooser opens, so that the onResume after it returns keeps the dialog
             // open instead of dismissing it.
             AdWebViewHelper.setCurrentState(State.SHARE);
-            String shareUrl = adParams.get("shareurl");
+            String shareUrl = adParams.get(Config.PARAM_SHARE_URL);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, "");
             intent.putExtra(Intent.EXTRA_TEXT, shareUrl);
-            startActivityForResult(Intent.createChooser(intent, "Share via"), SHARE_REQUEST_CODE);
+            startActivityForResult(Intent.createChooser(intent, Config.TXT_SHARE_VIA), SHARE_REQUEST_CODE);
         }
     }
 
@@ -372,7 +372,7 @@ public class MyActivity extends UnityPlayerActivity {
 
         if (pm != null && (pm.getViewerToken() == null || pm.getViewerToken().equals(""))) {
             String cookie = CookieManager.getInstance().getCookie(url);
-            String viewerToken = Utilities.getValueByParam(cookie, "viewer_token");
+            String viewerToken = Utilities.getValueByParam(cookie, Config.PARAM_VIEWER_TOKEN);
             pm.setViewerToken(viewerToken);
         }
     }
@@ -384,7 +384,7 @@ public class MyActivity extends UnityPlayerActivity {
 
         // AD_SHARE is posted whatever the result code, including when the chooser was cancelled.
         if (requestCode == SHARE_REQUEST_CODE) {
-            new EventPostTask(getApplicationContext()).execute("AD_SHARE", appKey, adParams.get("adid"), adParams.get("session_token"));
+            new EventPostTask(getApplicationContext()).execute(Config.EVENT_AD_SHARE, appKey, adParams.get(Config.PARAM_ADID), adParams.get(Config.PARAM_AD_SESSION_TOKEN));
         }
     }
 
@@ -393,7 +393,7 @@ public class MyActivity extends UnityPlayerActivity {
         // Ends the view timer only when a view was started and ad parameters are known, so the
         // first inbox open sends nothing.
         if(ViewTimeHelper.getStartTimeViewing() > 0 && adParams != null){
-            ViewTimeHelper.endViewing(MyActivity.this, appKey, adParams.get("session_token"), adParams.get("adid"));
+            ViewTimeHelper.endViewing(MyActivity.this, appKey, adParams.get(Config.PARAM_AD_SESSION_TOKEN), adParams.get(Config.PARAM_ADID));
         }
 
         footer.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class MyActivity extends UnityPlayerActivity {
 
             @Override
             public void run() {
-                new EventPostTask(MyActivity.this).execute("APP_OPEN", appKey);
+                new EventPostTask(MyActivity.this).execute(Config.EVENT_APP_OPEN, appKey);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.lorlevex.plugin.utilities;
 
 import android.content.Context;
 
+import com.lorlevex.plugin.Config;
 import com.lorlevex.plugin.EventPostTask;
 
 public class ViewTimeHelper {
@@ -20,7 +21,7 @@ public class ViewTimeHelper {
         if (startTimeViewing != 0) {
             startTimeViewing = 0;
             EventPostTask eventPostTask = new EventPostTask(ctx);
-            eventPostTask.execute("AD_VIEWTIME", appKey, timeViewing + "", adSessionToken, adId);
+            eventPostTask.execute(Config.EVENT_AD_VIEW_TIME, appKey, timeViewing + "", adSessionToken, adId);
         }
     }
 
