@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.lorlevex.plugin.utilities.AdWebViewHelper;
 import com.lorlevex.plugin.utilities.ViewTimeHelper;
 
+import java.net.HttpURLConnection;
+
 /**
  * Routes ad page navigation: tel, mailto, geo, store and YouTube links leave the WebView as
  * intents, and anything else loads in place. The shared AdWebViewHelper state starts at VIEW.
@@ -129,7 +131,7 @@ public class AdWebView extends WebViewClient {
 		 }
 		 // errorCode 502 and a failed host lookup (the WebView's code when offline) show the
 		 // offline toast; other errors just hide the view and spinner.
-		 if (errorCode == 502 || errorCode == ERROR_HOST_LOOKUP) {
+		 if (errorCode == HttpURLConnection.HTTP_BAD_GATEWAY || errorCode == ERROR_HOST_LOOKUP) {
 			 Toast.makeText(activity.getApplicationContext(), Config.TXT_NOT_CONNECTED, Toast.LENGTH_LONG).show();
 		 }
 	 }

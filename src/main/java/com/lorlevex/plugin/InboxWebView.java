@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import java.net.HttpURLConnection;
+
 /**
  * Keeps every inbox link out of the inbox WebView: each non-null URL is handed to the activity.
  */
@@ -83,7 +85,7 @@ public class InboxWebView extends WebViewClient {
 		dialog.findViewById(dialog.getContext().getResources().getIdentifier("loading", "id", dialog.getContext().getPackageName())).setVisibility(View.GONE);
 		// errorCode 502 and a failed host lookup (the WebView's code when offline) show the
 		// offline toast.
-		if (errorCode == 502 || errorCode == ERROR_HOST_LOOKUP) {
+		if (errorCode == HttpURLConnection.HTTP_BAD_GATEWAY || errorCode == ERROR_HOST_LOOKUP) {
 			 Toast.makeText(dialog.getContext(), Config.TXT_NOT_CONNECTED, Toast.LENGTH_LONG).show();;
 		}
 	 }
