@@ -35,9 +35,9 @@ public class Config {
 
 	public static final String HEADER_ACCEPT = "Accept";
 	/**
-	 * Used as the Content-Type value of event posts, not as a header name.
+	 * The Content-Type value of event posts.
 	 */
-	public static final String HEADER_CONTENT_TYPE = "application/json";
+	public static final String HEADER_CONTENT_TYPE_VALUE = "application/json";
 	public static final String HEADER_ACCEPT_VALUE = "application/vnd.lorlevex-v1+json";
 	/**
 	 * MIME type set on the mail intent in AdWebView.
@@ -69,7 +69,7 @@ public class Config {
 	//event type
 	public static final String EVENT_AD_VIEW_TIME = "AD_VIEWTIME";
 	public static final String EVENT_APP_OPEN = "APP_OPEN";
-	public static final String EVENT_APP_INSALL = "APP_INSTALL";
+	public static final String EVENT_APP_INSTALL = "APP_INSTALL";
 	public static final String EVENT_AD_SHARE = "AD_SHARE";
 	public static final String EVENT_AD_LIKE = "AD_LIKE";
 	public static final String EVENT_AD_DISLIKE = "AD_DISLIKE";

@@ -65,7 +65,7 @@ public final class EventPostTask extends AsyncTask<String, Integer, Integer> {
 			json.put(Config.PARAM_APP_KEY, appKey);
 			json.put(Config.PARAM_DEVICE_ID, OpenUDID_manager.getOpenUDID(context));
 		    StringEntity se = new StringEntity(json.toString());
-		    se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, Config.HEADER_CONTENT_TYPE));
+		    se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, Config.HEADER_CONTENT_TYPE_VALUE));
 		    httppost.setHeader(Config.HEADER_ACCEPT, Config.HEADER_ACCEPT_VALUE);
 		    httppost.setEntity(se);
 		    httpclient.execute(httppost);
@@ -98,7 +98,7 @@ public final class EventPostTask extends AsyncTask<String, Integer, Integer> {
 			}
 			
 		    StringEntity se = new StringEntity(json.toString());
-		    se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, Config.HEADER_CONTENT_TYPE));
+		    se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, Config.HEADER_CONTENT_TYPE_VALUE));
 		    httppost.setHeader(Config.HEADER_ACCEPT, Config.HEADER_ACCEPT_VALUE);
 		    httppost.setEntity(se);
 		    httpclient.execute(httppost);
@@ -131,7 +131,7 @@ public final class EventPostTask extends AsyncTask<String, Integer, Integer> {
 				json.put(Config.PARAM_VIEWER_TOKEN, preferencesManager.getViewerToken());
 			}
 		    StringEntity se = new StringEntity(json.toString());
-		    se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, Config.HEADER_CONTENT_TYPE));
+		    se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, Config.HEADER_CONTENT_TYPE_VALUE));
 		    httppost.setHeader(Config.HEADER_ACCEPT, Config.HEADER_ACCEPT_VALUE);
 		    httppost.setEntity(se);
 		    httpclient.execute(httppost);
