@@ -86,7 +86,7 @@ public class InboxWebView extends WebViewClient {
 		// errorCode 502 and a failed host lookup (the WebView's code when offline) show the
 		// offline toast.
 		if (errorCode == HttpURLConnection.HTTP_BAD_GATEWAY || errorCode == ERROR_HOST_LOOKUP) {
-			 Toast.makeText(dialog.getContext(), Config.TXT_NOT_CONNECTED, Toast.LENGTH_LONG).show();;
+			 Toast.makeText(dialog.getContext(), Config.TXT_NOT_CONNECTED, Toast.LENGTH_LONG).show();
 		}
 	 }
 }
