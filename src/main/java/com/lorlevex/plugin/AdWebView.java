@@ -47,8 +47,8 @@ public class AdWebView extends WebViewClient {
 			} else if (url.startsWith(Config.URL_MAILTO)) {
 				AdWebViewHelper.setCurrentState(AdWebViewHelper.State.MAILTO);
 				String email = url.replaceFirst(Config.URL_MAILTO, "").trim();
-				Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-				intent.setType(Config.HEADER_PLAIN_TEXT).putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
+				Intent intent = new Intent(Intent.ACTION_SEND);
+				intent.setType(Config.HEADER_PLAIN_TEXT).putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 				activity.startActivity(intent);
 			} else if (url.startsWith(Config.URL_GEO)) {
 				AdWebViewHelper.setCurrentState(AdWebViewHelper.State.GEO);
