@@ -20,8 +20,7 @@ public class ViewTimeHelper {
         // call from posting twice.
         if (startTimeViewing != 0) {
             startTimeViewing = 0;
-            EventPostTask eventPostTask = new EventPostTask(ctx);
-            eventPostTask.execute(Config.EVENT_AD_VIEW_TIME, appKey, timeViewing + "", adSessionToken, adId);
+            new EventPostTask(ctx).execute(Config.EVENT_AD_VIEW_TIME, appKey, timeViewing + "", adSessionToken, adId);
         }
     }
 
