@@ -370,7 +370,7 @@ public class MyActivity extends UnityPlayerActivity {
         // stored. After that the first value is kept.
         PreferencesManager pm = new PreferencesManager(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
 
-        if (pm != null && (pm.getViewerToken() == null || pm.getViewerToken().equals(""))) {
+        if (pm.getViewerToken() == null || pm.getViewerToken().equals("")) {
             String cookie = CookieManager.getInstance().getCookie(url);
             String viewerToken = Utilities.getValueByParam(cookie, Config.PARAM_VIEWER_TOKEN);
             pm.setViewerToken(viewerToken);
